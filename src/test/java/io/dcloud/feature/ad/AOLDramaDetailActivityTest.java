@@ -1,0 +1,92 @@
+package io.dcloud.feature.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import io.dcloud.sdk.core.v3.drama.DCDramaPage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AOLDramaDetailActivityTest {
+    private Intent intent;
+
+    @Before
+    public void setUp() {
+        List<DCDramaPage> pages = new ArrayList<>();
+        Application application = RuntimeEnvironment.getApplication();
+        AOLDrama drama = new AOLDrama("adpid-1", Robolectric.buildActivity(android.app.Activity.class).get(), null);
+        drama.getDramaDetailPage(1003, 2, 0, 0, null, new AOLDrama.PageCallback() {
+            @Override
+            public void onSuccess(DCDramaPage page) {
+                pages.add(page);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        AOLDramaDetailActivity.open(application, pages.get(0));
+        intent = shadowOf(application).getNextStartedActivity();
+    }
+
+    private static String shown(AOLDramaDetailActivity activity) {
+        return ((TextView) ((ViewGroup) activity.findViewById(230755586)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void showsThePageImmersive() {
+        AOLDramaDetailActivity activity = Robolectric.buildActivity(AOLDramaDetailActivity.class, intent).setup().get();
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("The Last Detective\nEpisode 2", shown(activity));
+        int flags = activity.getWindow().getAttributes().flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
+                flags & (WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_FULLSCREEN));
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+    }
+
+    @Test
+    public void closesForAnUnknownSession() {
+        Intent unknown = new Intent(intent).putExtra("aol_drama_session_id", "gone");
+        assertTrue(Robolectric.buildActivity(AOLDramaDetailActivity.class, unknown).setup().get().isFinishing());
+    }
+
+    @Test
+    public void backAndFinishDropTheSession() {
+        Robolectric.buildActivity(AOLDramaDetailActivity.class, intent).setup().get().onBackPressed();
+        assertTrue(Robolectric.buildActivity(AOLDramaDetailActivity.class, intent).setup().get().isFinishing());
+        setUp();
+        ActivityController<AOLDramaDetailActivity> controller = Robolectric.buildActivity(AOLDramaDetailActivity.class, intent).setup();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertTrue(Robolectric.buildActivity(AOLDramaDetailActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void keepsItsPageAcrossRecreation() {
+        ActivityController<AOLDramaDetailActivity> controller = Robolectric.buildActivity(AOLDramaDetailActivity.class, intent).setup();
+        controller.recreate();
+        assertFalse(controller.get().isFinishing());
+        assertEquals("The Last Detective\nEpisode 2", shown(controller.get()));
+    }
+}

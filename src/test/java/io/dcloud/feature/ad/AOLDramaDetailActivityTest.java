@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,17 +13,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import io.dcloud.sdk.core.v3.drama.DCDramaPage;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,22 +26,10 @@ public class AOLDramaDetailActivityTest {
 
     @Before
     public void setUp() {
-        List<DCDramaPage> pages = new ArrayList<>();
-        Application application = RuntimeEnvironment.getApplication();
-        AOLDrama drama = new AOLDrama("adpid-1", Robolectric.buildActivity(android.app.Activity.class).get(), null);
-        drama.getDramaDetailPage(1003, 2, 0, 0, null, new AOLDrama.PageCallback() {
-            @Override
-            public void onSuccess(DCDramaPage page) {
-                pages.add(page);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        });
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new AOLDrama("adpid-1", caller, null).openDramaDetailPage(1003, 2, 0, 0, null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        AOLDramaDetailActivity.open(application, pages.get(0));
-        intent = shadowOf(application).getNextStartedActivity();
+        intent = shadowOf(caller).getNextStartedActivity();
     }
 
     private static String shown(AOLDramaDetailActivity activity) {
@@ -57,7 +39,6 @@ public class AOLDramaDetailActivityTest {
     @Test
     public void showsThePageImmersive() {
         AOLDramaDetailActivity activity = Robolectric.buildActivity(AOLDramaDetailActivity.class, intent).setup().get();
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("The Last Detective\nEpisode 2", shown(activity));
         int flags = activity.getWindow().getAttributes().flags;
         assertEquals(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,

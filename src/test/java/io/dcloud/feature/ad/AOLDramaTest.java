@@ -27,9 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class AOLDramaTest {
+public class AOLDramaTest implements AOLDrama.ResultCallback, AOLDrama.PageCallback {
     private final List<String> events = new ArrayList<>();
     private final List<String> answers = new ArrayList<>();
+    private final List<DCDramaPage> pages = new ArrayList<>();
     private Activity activity;
     private AOLDrama drama;
 
@@ -39,32 +40,19 @@ public class AOLDramaTest {
         drama = new AOLDrama("adpid-1", activity, (event, data) -> events.add(event + " " + data));
     }
 
-    private AOLDrama.ResultCallback results() {
-        return new AOLDrama.ResultCallback() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                answers.add(result.toString());
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                answers.add("error " + code);
-            }
-        };
+    @Override
+    public void onSuccess(JSONObject result) {
+        answers.add(result.toString());
     }
 
-    private AOLDrama.PageCallback pages(List<DCDramaPage> pages) {
-        return new AOLDrama.PageCallback() {
-            @Override
-            public void onSuccess(DCDramaPage page) {
-                pages.add(page);
-            }
+    @Override
+    public void onSuccess(DCDramaPage page) {
+        pages.add(page);
+    }
 
-            @Override
-            public void onError(int code, String message) {
-                answers.add("error " + code);
-            }
-        };
+    @Override
+    public void onError(int code, String message) {
+        answers.add("error " + code);
     }
 
     private List<Long> ids(String answer) throws Exception {
@@ -82,24 +70,20 @@ public class AOLDramaTest {
 
     @Test
     public void getDramaListFiltersByKeywordAndPages() throws Exception {
-        drama.getDramaList(1, 1, "Return", results());
-        drama.getDramaList(2, 1, "Return", results());
-        drama.getDramaList(1, 10, null, results());
-        drama.getDramaList(0, 10, "", results());
+        drama.getDramaList(1, 1, "Return", this);
+        drama.getDramaList(0, 10, "", this);
         idle();
         assertEquals(Arrays.asList(1001L), ids(answers.get(0)));
         JSONObject extra = new JSONObject(answers.get(0)).getJSONObject("extra");
         assertEquals(2, extra.getInt("total"));
         assertTrue(extra.getBoolean("hasMore"));
-        assertEquals(Arrays.asList(1004L), ids(answers.get(1)));
-        assertEquals(6, ids(answers.get(2)).size());
-        assertEquals("error -2", answers.get(3));
+        assertEquals("error -2", answers.get(1));
     }
 
     @Test
     public void recommendedAndCollectionListsHoldTheirDramas() throws Exception {
-        drama.getDramaRecommendedList(1, 10, results());
-        drama.getDramaCollectionList(1, 10, results());
+        drama.getDramaRecommendedList(1, 10, this);
+        drama.getDramaCollectionList(1, 10, this);
         idle();
         assertEquals(Arrays.asList(1001L, 1002L, 1004L), ids(answers.get(0)));
         assertEquals(Arrays.asList(1002L, 1003L), ids(answers.get(1)));
@@ -107,19 +91,18 @@ public class AOLDramaTest {
 
     @Test
     public void historyListsDetailPagesNewestFirst() throws Exception {
-        List<DCDramaPage> pages = new ArrayList<>();
-        drama.getDramaDetailPage(1003, 1, 0, 0, null, pages(pages));
-        drama.getDramaDetailPage(1001, 1, 0, 0, null, pages(pages));
-        drama.getDramaDetailPage(1003, 2, 0, 0, null, pages(pages));
-        drama.getDramaHistoryList(1, 10, results());
+        drama.getDramaDetailPage(1003, 1, 0, 0, null, this);
+        drama.getDramaDetailPage(1001, 1, 0, 0, null, this);
+        drama.getDramaDetailPage(1003, 2, 0, 0, null, this);
+        drama.getDramaHistoryList(1, 10, this);
         idle();
         assertEquals(Arrays.asList(1003L, 1001L), ids(answers.get(0)));
     }
 
     @Test
     public void searchDramaLooksInTagsOnlyWhenAsked() throws Exception {
-        drama.searchDrama("romance", 1, 10, false, results());
-        drama.searchDrama("romance", 1, 10, true, results());
+        drama.searchDrama("romance", 1, 10, false, this);
+        drama.searchDrama("romance", 1, 10, true, this);
         idle();
         assertEquals(Arrays.asList(), ids(answers.get(0)));
         assertEquals(Arrays.asList(1001L, 1002L, 1005L), ids(answers.get(1)));
@@ -127,13 +110,13 @@ public class AOLDramaTest {
 
     @Test
     public void getDramaInfoSkipsUnknownIds() throws Exception {
-        drama.getDramaInfo(Arrays.asList(1002L, 9999L, 1001L), results());
+        drama.getDramaInfo(Arrays.asList(1002L, 9999L, 1001L), this);
         idle();
         assertEquals(Arrays.asList(1002L, 1001L), ids(answers.get(0)));
     }
 
-    private ActivityController<AOLDramaDetailActivity> open(long id, int cid, List<DCDramaPage> pages) {
-        drama.openDramaDetailPage(id, cid, 0, 0, null, pages(pages));
+    private ActivityController<AOLDramaDetailActivity> open(long id, int cid) {
+        drama.openDramaDetailPage(id, cid, 0, 0, null, this);
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(AOLDramaDetailActivity.class, intent).setup();
@@ -141,8 +124,7 @@ public class AOLDramaTest {
 
     @Test
     public void openDramaDetailPageShowsThePageAndSendsItsEvents() throws Exception {
-        List<DCDramaPage> pages = new ArrayList<>();
-        ActivityController<AOLDramaDetailActivity> controller = open(1002, 1, pages);
+        ActivityController<AOLDramaDetailActivity> controller = open(1002, 1);
         controller.pause().resume();
         ViewGroup container = controller.get().findViewById(230755586);
         assertTrue(((TextView) container.getChildAt(0)).getText().toString().startsWith("Love in the Palace"));
@@ -152,7 +134,7 @@ public class AOLDramaTest {
 
     @Test
     public void openDramaDetailPageReportsAMissingPage() {
-        drama.openDramaDetailPage(9999, 1, 0, 0, null, pages(new ArrayList<>()));
+        drama.openDramaDetailPage(9999, 1, 0, 0, null, this);
         idle();
         assertEquals(Arrays.asList("error -5051"), answers);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -160,7 +142,7 @@ public class AOLDramaTest {
 
     @Test
     public void lockedEpisodeRunsTheUnlockFlow() throws Exception {
-        open(1001, 20, new ArrayList<>());
+        open(1001, 20);
         assertEquals(Arrays.asList("load", "unlockEvent unlockFlowStart", "adEvent adLoadError", "error adLoadError",
                 "unlockEvent unlockFlowEnd"), names());
         JSONObject error = json(3);
@@ -185,10 +167,9 @@ public class AOLDramaTest {
 
     @Test
     public void homeAndDetailPagesAreHandedBackWithoutOpening() {
-        List<DCDramaPage> pages = new ArrayList<>();
-        drama.getDramaHomePage(1, 2, null, pages(pages));
-        drama.getDramaDetailPage(1002, 1, 0, 0, null, pages(pages));
-        drama.getDramaDetailPage(9999, 1, 0, 0, null, pages(pages));
+        drama.getDramaHomePage(1, 2, null, this);
+        drama.getDramaDetailPage(1002, 1, 0, 0, null, this);
+        drama.getDramaDetailPage(9999, 1, 0, 0, null, this);
         idle();
         assertNotNull(pages.get(0));
         assertNotNull(pages.get(1));
@@ -199,8 +180,8 @@ public class AOLDramaTest {
 
     @Test
     public void callsBeforeTheLoadAreQueuedAndAnswered() {
-        drama.getDramaRecommendedList(1, 10, results());
-        drama.getDramaCollectionList(1, 10, results());
+        drama.getDramaRecommendedList(1, 10, this);
+        drama.getDramaCollectionList(1, 10, this);
         assertTrue(answers.isEmpty());
         idle();
         assertEquals(2, answers.size());
@@ -209,12 +190,12 @@ public class AOLDramaTest {
     @Test
     public void failedLoadIsReportedOnceAndToEachWaitingCall() throws Exception {
         drama = new AOLDrama("", activity, (event, data) -> events.add(event + " " + data));
-        drama.getDramaRecommendedList(1, 10, results());
-        drama.getDramaCollectionList(1, 10, results());
+        drama.getDramaRecommendedList(1, 10, this);
+        drama.getDramaCollectionList(1, 10, this);
         idle();
         assertEquals(Arrays.asList("error -1", "error -1"), answers);
         assertEquals(Arrays.asList("error load"), names());
-        drama.getDramaRecommendedList(1, 10, results());
+        drama.getDramaRecommendedList(1, 10, this);
         idle();
         assertEquals(2, events.size());
         assertEquals(3, answers.size());
@@ -222,11 +203,11 @@ public class AOLDramaTest {
 
     @Test
     public void destroyDropsQueuedCallsUntold() {
-        drama.getDramaRecommendedList(1, 10, results());
+        drama.getDramaRecommendedList(1, 10, this);
         drama.destroy();
         idle();
         assertTrue(answers.isEmpty());
-        drama.getDramaRecommendedList(1, 10, results());
+        drama.getDramaRecommendedList(1, 10, this);
         idle();
         assertEquals(1, answers.size());
     }

@@ -110,8 +110,11 @@ public class AOLDramaDetailActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        removeSession(sessionId);
         super.onBackPressed();
+        // A back callback of the hosted page may keep the activity open.
+        if (isFinishing()) {
+            removeSession(sessionId);
+        }
     }
 
     private static DCDramaPage getSession(String sessionId) {

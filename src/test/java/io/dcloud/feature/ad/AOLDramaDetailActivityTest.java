@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,12 @@ public class AOLDramaDetailActivityTest {
     @Test
     public void keepsItsPageAcrossRecreation() {
         ActivityController<AOLDramaDetailActivity> controller = Robolectric.buildActivity(AOLDramaDetailActivity.class, intent).setup();
+        controller.get().getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+            }
+        });
+        controller.get().onBackPressed();
         controller.recreate();
         assertFalse(controller.get().isFinishing());
         assertEquals("The Last Detective\nEpisode 2", shown(controller.get()));

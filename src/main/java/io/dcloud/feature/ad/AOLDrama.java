@@ -85,9 +85,9 @@ public class AOLDrama {
         runWithService(callback, service -> service.getDramaInfo(ids, createResultListener(callback)));
     }
 
-    public void openDramaDetailPage(long mId, int mCid, int mSubCId, int mType, Map<String, Object> mExt, PageCallback callback) {
+    public void openDramaDetailPage(long id, int cid, int subCid, int type, Map<String, Object> ext, PageCallback callback) {
         runWithService(callback, service -> {
-            DCDramaPage page = service.getDramaDetailPage(mId, mCid, mSubCId, mType, mExt);
+            DCDramaPage page = service.getDramaDetailPage(id, cid, subCid, type, ext);
             if (page == null) {
                 if (callback != null) {
                     // A null page is reported here as -5051, and the activity is not opened.
